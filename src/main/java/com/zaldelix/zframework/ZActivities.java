@@ -270,6 +270,8 @@ public class ZActivities
                     }
                 }
             }
+            // Asking for the response is what sends the request.
+            conn.getInputStream().close();
         }
         catch (Exception e)
         {

@@ -545,7 +545,7 @@ public class ZResourceLoader {
 			if (path.startsWith(internal)) {
 				path = path.replace(internal, "");
 				int lastSlash = path.lastIndexOf('/');
-				String p = path.substring(0, lastSlash);
+				String p = path.substring(0, Math.max(lastSlash, 0));
 				String n = path.substring(lastSlash + 1);
 				File f = new File(activity.getFilesDir(), p);
 				// Creates any missing parent folders so the FileOutputStream can open the file.

@@ -97,6 +97,10 @@ public class ZVideoActivity extends Activity implements MediaPlayer.OnCompletion
     public void onDestroy() {
         super.onDestroy();
         Kiwi.onDestroy(this);
+        // The screen closes for good: the engine hears that playback ended.
+        if (isFinishing()) {
+            nativePlaybackFinished();
+        }
     }
 
     @Override
@@ -117,11 +121,15 @@ public class ZVideoActivity extends Activity implements MediaPlayer.OnCompletion
     }
 
     /**
-     * The MediaPlayer is reachable only once prepared, so muting is done here rather than in
-     * onCreate.
+     * The MediaPlayer is reachable only once prepared, so muting and sizing are done here rather
+     * than in onCreate.
      */
     @Override
     public void onPrepared(MediaPlayer mp) {
+        ZVideoView zVideoView = (ZVideoView) videoView;
+        zVideoView.mVideoWidth = mp.getVideoWidth();
+        zVideoView.mVideoHeight = mp.getVideoHeight();
+        zVideoView.requestLayout();
         if (mute) {
             mp.setVolume(0.0f, 0.0f);
         }

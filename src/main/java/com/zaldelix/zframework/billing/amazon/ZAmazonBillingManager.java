@@ -280,7 +280,7 @@ public class ZAmazonBillingManager extends ZBillingManager implements Purchasing
 				final Set<String> productSkus = new HashSet<String>();
 
 				for(Map.Entry<String, ProductDescription> entry : products.entrySet()){
-					productSkus.add(entry.getKey());
+					productSkus.add(entry.getValue().marketid);
 				}
 
 				PurchasingService.getProductData(productSkus);

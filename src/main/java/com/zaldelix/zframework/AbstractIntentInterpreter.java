@@ -1,0 +1,5 @@
+package com.zaldelix.zframework;
+
+public abstract class AbstractIntentInterpreter
+{
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Facebook SDK 3, which these machines cannot reach. */
+package com.facebook;
+
+public enum HttpMethod {
+    GET
+}
