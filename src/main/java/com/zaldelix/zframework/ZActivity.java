@@ -67,11 +67,8 @@ public class ZActivity extends FragmentActivity implements SensorEventListener
 	{
 		super.onResume();
 		view.onResume();
-		Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		if (accelerometer != null)
-		{
-			sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
-		}
+		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+				SensorManager.SENSOR_DELAY_GAME);
 	}
 
 	@Override
