@@ -11,12 +11,9 @@ import com.zaldelix.zframework.utils.ZLog;
 
 import engine.Engine;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -24,32 +21,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
-public class ZActivityTest {
-    private ActivityController<ZActivity> controller;
-    private ZActivity activity;
-
-    @Before
-    public void launch() throws Exception {
-        Engine.clear();
-        controller = Robolectric.buildActivity(ZActivity.class).setup();
-        activity = controller.get();
-        Engine.await("nativeOnResume");
-    }
-
-    static int count(String call) {
-        int n = 0;
-        for (String c : Engine.calls()) {
-            n += c.equals(call) ? 1 : 0;
-        }
-        return n;
-    }
-
-    static void awaitCount(String call, int n) throws InterruptedException {
-        for (int i = 0; i < 500 && count(call) < n; i++) {
-            Thread.sleep(10);
-        }
-        assertEquals(call + " in " + Engine.calls(), n, count(call));
-    }
+public class ZActivityTest extends LaunchedTest {
 
     @Test
     public void lifecycleReachesEngineAndServices() throws Exception {

@@ -17,7 +17,6 @@ import engine.Engine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -27,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ZRendererTest {
+public class ZRendererTest extends LaunchedTest {
 
     /** A touch event whose pointers have the ids 0, 1, ... at the given x, y pairs. */
     private static MotionEvent touch(int action, float... xy) {
@@ -56,10 +55,8 @@ public class ZRendererTest {
 
     @Test
     public void touchesAndAccelerometerReachTheEngineOnTheNextFrame() throws Exception {
-        ZActivity activity = Robolectric.buildActivity(ZActivity.class).setup().get();
         ZView view = activity.view;
         ZRenderer renderer = view.renderer;
-        Engine.await("nativeOnResume");
         Engine.clear();
 
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 20));

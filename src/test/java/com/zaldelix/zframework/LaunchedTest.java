@@ -1,0 +1,53 @@
+package com.zaldelix.zframework;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import engine.Engine;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Launches ZActivity as Android would and waits until the engine has resumed.
+ */
+abstract class LaunchedTest {
+    ActivityController<ZActivity> controller;
+    ZActivity activity;
+
+    @Before
+    public void launch() throws Exception {
+        Engine.clear();
+        Engine.refuseText = false;
+        controller = Robolectric.buildActivity(ZActivity.class).setup();
+        activity = controller.get();
+        Engine.await("nativeOnResume");
+    }
+
+    @SuppressWarnings("unchecked")
+    <T> T service(String key) {
+        return (T) activity.view.jniManager.get(key);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int count(String call) {
+        int n = 0;
+        for (String c : Engine.calls()) {
+            n += c.equals(call) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Waits up to five seconds for the GL thread to have made that call n times. */
+    static void awaitCount(String call, int n) throws InterruptedException {
+        for (int i = 0; i < 500 && count(call) < n; i++) {
+            Thread.sleep(10);
+        }
+        org.junit.Assert.assertEquals(call + " in " + Engine.calls(), n, count(call));
+    }
+}
