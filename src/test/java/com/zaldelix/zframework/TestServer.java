@@ -19,13 +19,15 @@ import javax.net.ssl.SSLContext;
 
 /**
  * A small HTTP server on the loopback address, over TLS when given a context; it keeps the last
- * request and answers every request with the status and body a test sets.
+ * request and answers every request with the status and body a test sets, or 401 when it asks
+ * for an Authorization header that the request does not carry.
  */
 class TestServer implements HttpHandler, Closeable {
     private final HttpServer server;
     volatile int status = 200;
     volatile String answer = "hello";
     volatile boolean gzip = false;
+    volatile String expectedAuthorization;
     volatile String method;
     volatile String contentType;
     volatile String authorization;
@@ -63,7 +65,8 @@ class TestServer implements HttpHandler, Closeable {
             out = packed.toByteArray();
             exchange.getResponseHeaders().set("Content-Encoding", "gzip");
         }
-        exchange.sendResponseHeaders(status, out.length);
+        boolean allowed = expectedAuthorization == null || expectedAuthorization.equals(authorization);
+        exchange.sendResponseHeaders(allowed ? status : 401, out.length);
         exchange.getResponseBody().write(out);
         exchange.close();
     }
