@@ -55,7 +55,8 @@ public final class Engine {
     static String fields(Object value) {
         List<String> parts = new ArrayList<String>();
         for (Field field : value.getClass().getDeclaredFields()) {
-            if (!Modifier.isStatic(field.getModifiers())) {
+            // Robolectric's instrumentation adds a field of its own.
+            if (!Modifier.isStatic(field.getModifiers()) && !field.getName().startsWith("__robo")) {
                 field.setAccessible(true);
                 try {
                     parts.add(field.getName() + "=" + field.get(value));

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.amazon.device.iap.PurchasingService;
+import com.facebook.Request;
+
 import engine.Engine;
 
 import org.junit.Before;
@@ -11,7 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Launches ZActivity as Android would and waits until the engine has resumed.
+ * Empties the stand-ins' stores, launches ZActivity as Android would and waits until the engine
+ * has resumed.
  */
 abstract class LaunchedTest {
     ActivityController<ZActivity> controller;
@@ -21,6 +25,11 @@ abstract class LaunchedTest {
     public void launch() throws Exception {
         Engine.clear();
         Engine.refuseText = false;
+        PurchasingService.catalogue.clear();
+        PurchasingService.paid.clear();
+        PurchasingService.fulfilled.clear();
+        Request.graph.clear();
+        Request.friends.clear();
         controller = Robolectric.buildActivity(ZActivity.class).setup();
         activity = controller.get();
         Engine.await("nativeOnResume");
