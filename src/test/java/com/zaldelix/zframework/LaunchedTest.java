@@ -13,6 +13,9 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Empties the stand-ins' stores, launches ZActivity as Android would and waits until the engine
  * has resumed.
@@ -42,6 +45,17 @@ abstract class LaunchedTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The engine calls so far that start with prefix. */
+    static List<String> calls(String prefix) {
+        List<String> calls = new ArrayList<String>();
+        for (String call : Engine.calls()) {
+            if (call.startsWith(prefix)) {
+                calls.add(call);
+            }
+        }
+        return calls;
     }
 
     static int count(String call) {

@@ -31,10 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZActivitiesTest extends LaunchedTest {
@@ -112,16 +110,6 @@ public class ZActivitiesTest extends LaunchedTest {
         assertTrue(dialog.isShowing());
         Thread.sleep(100);
         assertEquals(1, count("systemPopupCanceled()"));
-    }
-
-    private static List<String> calls(String name) {
-        List<String> calls = new ArrayList<String>();
-        for (String call : Engine.calls()) {
-            if (call.startsWith(name)) {
-                calls.add(call);
-            }
-        }
-        return calls;
     }
 
     @Test

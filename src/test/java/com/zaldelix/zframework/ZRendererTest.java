@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,16 +40,6 @@ public class ZRendererTest extends LaunchedTest {
             coords[i].y = xy[2 * i + 1];
         }
         return MotionEvent.obtain(0, 0, action, n, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
-    private static List<String> touchCalls() {
-        List<String> touches = new ArrayList<String>();
-        for (String call : Engine.calls()) {
-            if (call.startsWith("nativePassTouch")) {
-                touches.add(call);
-            }
-        }
-        return touches;
     }
 
     @Test
@@ -89,7 +78,7 @@ public class ZRendererTest extends LaunchedTest {
         renderer.clearTouchQueue();
         renderer.onDrawFrame(null);
         assertEquals(Arrays.asList("nativePassTouch(5.0, 6.0, 0, 0)",
-                "nativePassTouch(-1000000.0, -1000000.0, 0, 3)"), touchCalls());
+                "nativePassTouch(-1000000.0, -1000000.0, 0, 3)"), calls("nativePassTouch"));
         assertFalse(Engine.calls().toString().contains("nativeViewCreated"));
     }
 
