@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest extends LaunchedTest {
@@ -82,13 +83,13 @@ public class MediaTest extends LaunchedTest {
         }
     }
 
-    private static void play(ZSoundPlayer sounds, RecordingSoundPool pool, int loops, float volume) throws InterruptedException {
-        int before = pool.events.size();
+    /** Plays the effect and waits until its executor has put the stream in the table. */
+    private static void play(ZSoundPlayer sounds, int loops, float volume) throws InterruptedException {
+        ThreadPoolExecutor exe = ReflectionHelpers.getField(sounds, "exe");
         sounds.play(1, loops, volume);
-        for (int i = 0; i < 500 && pool.events.size() == before; i++) {
+        for (int i = 0; i < 500 && exe.getCompletedTaskCount() < exe.getTaskCount(); i++) {
             Thread.sleep(10);
         }
-        Thread.sleep(20);
     }
 
     @Test
@@ -98,9 +99,9 @@ public class MediaTest extends LaunchedTest {
         RecordingSoundPool pool = Shadow.extract(ReflectionHelpers.getField(sounds, "soundPool"));
         sounds.load(1, 0, "beep.wav");
         sounds.load(1, 1, "beep.wav");
-        play(sounds, pool, 0, 0.5f);
-        play(sounds, pool, -1, 0.8f);
-        play(sounds, pool, 0, 1f);
+        play(sounds, 0, 0.5f);
+        play(sounds, -1, 0.8f);
+        play(sounds, 0, 1f);
         sounds.setVolume(1, 0.3f);
         sounds.stop(1, 2);
         sounds.suspend();

@@ -168,6 +168,7 @@ public class StorageAndNetworkTest extends LaunchedTest {
     public void passwordDownloadSendsBasicAuthOverHttps() throws Exception {
         File store = File.createTempFile("localhost", ".p12");
         store.delete();
+        store.deleteOnExit();
         char[] password = "changeit".toCharArray();
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-alias", "localhost", "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost",
