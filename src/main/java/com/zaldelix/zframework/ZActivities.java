@@ -338,6 +338,24 @@ public class ZActivities
         activity.startActivity(act);
     }
     
+    /** Queues the popup's answer when back or an outside touch cancels it. */
+    private OnCancelListener answerOnCancel(final boolean ok)
+    {
+        return new OnCancelListener()
+        {
+            @Override
+            public void onCancel(DialogInterface dialog)
+            {
+                activity.view.queueEvent(new Runnable() {
+                    @Override
+                    public void run() {
+                        systemOKCancelPopupFinished(ok);
+                    }
+                });
+            }
+        };
+    }
+
     public void showOKCancelPopup(final String title, final String description, final String ok, final String cancel)
     {
         Runnable r = new Runnable()
@@ -377,6 +395,8 @@ public class ZActivities
                         });
                     }
                 });
+                // Back or an outside touch answers as Cancel does.
+                builder.setOnCancelListener(answerOnCancel(false));
                 AlertDialog dialog = builder.create();
                 
                 // Every dialog registers both listeners, so dialogs holds exactly the dialogs that
@@ -412,6 +432,8 @@ public class ZActivities
                         });
                     }
                 });
+                // Back or an outside touch answers as OK does.
+                builder.setOnCancelListener(answerOnCancel(true));
                 AlertDialog dialog = builder.create();
                 
                 dialog.setOnShowListener(showListener);

@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,7 +144,7 @@ public class BillingAdsSocialTest extends LaunchedTest {
     }
 
     @Test
-    public void switcherGoesRoundFromTheLastAdShown() {
+    public void switcherGoesRoundFromTheAdAfterTheLastShown() {
         final List<String> tried = new ArrayList<String>();
         final Map<String, Boolean> works = new HashMap<String, Boolean>();
         CycleSwitchInterstitial ads = new CycleSwitchInterstitial();
@@ -167,9 +168,11 @@ public class BillingAdsSocialTest extends LaunchedTest {
         }
         works.put("a", false);
         assertTrue(ads.show(ZAdInterstitial.FULLSCREEN_AD_ANY, (Map<String, String>) null));
-        works.put("b", false);
+        works.put("a", true);
         assertTrue(ads.show(ZAdInterstitial.FULLSCREEN_AD_ANY, (Map<String, String>) null));
-        assertEquals(Arrays.asList("a", "b", "b", "c"), tried);
+        assertTrue(ads.show(ZAdInterstitial.FULLSCREEN_AD_ANY, (Map<String, String>) null));
+        assertEquals(Arrays.asList("a", "b", "c", "a"), tried);
+        works.put("b", false);
 
         tried.clear();
         assertTrue(ads.showSpecific("b, C", (Map<String, String>) null));
@@ -252,6 +255,25 @@ public class BillingAdsSocialTest extends LaunchedTest {
             fail();
         } catch (RuntimeException expected) {
         }
+
+        final CountDownLatch glThreadHeld = new CountDownLatch(1);
+        activity.view.queueEvent(new Runnable() {
+            public void run() {
+                try {
+                    glThreadHeld.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        circle.signInButtonPressed();
+        controller.pause();
+        Engine.clear();
+        glThreadHeld.countDown();
+        Engine.await("nativeScorerSignedIn()");
+        controller.resume();
+        circle.signInButtonPressed();
+        awaitCount("nativeScorerSignedIn()", 2);
     }
 
     @Test
@@ -269,6 +291,9 @@ public class BillingAdsSocialTest extends LaunchedTest {
         Engine.await("userInfoLoaded(1, Ann, 01/02/1990, female)");
         Engine.await("friendsListLoaded([{id=2, name=Bob}, {id=3, name=Cid}])");
         assertTrue(facebook.isTokenCached());
+        String loggedIn = calls("onLoggedIn").get(0);
+        facebook.requestToken(false);
+        awaitCount(loggedIn, 2);
 
         Engine.clear();
         facebook.requestUserInfo();

@@ -64,6 +64,13 @@ public class ZActivitiesTest extends LaunchedTest {
         click(AlertDialog.BUTTON_POSITIVE);
         awaitCount("systemOKCancelPopupFinished(true)", 2);
         assertEquals(1, count("systemOKCancelPopupFinished(false)"));
+        activities.showOKCancelPopup("Quit?", "Progress is kept", "Yes", "No");
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        activities.showPopup("Title", "Text");
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        idle();
+        awaitCount("systemOKCancelPopupFinished(false)", 2);
+        awaitCount("systemOKCancelPopupFinished(true)", 3);
 
         activities.showPopup("A", "a");
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();

@@ -48,7 +48,7 @@ public class ZAmazonGameCircle implements AGSignedInListener, ZLifecycle,
 	private AmazonGamesClient agsClient = null;
 	private PlayerClient playerClient = null;
 	private LeaderboardsClient leaderboardsClient = null;
-	private AchievementsClient achievementsClient = null;
+	private volatile AchievementsClient achievementsClient = null;
 	private boolean signedIn = false;
 
 	protected class LockedAchievements implements
@@ -302,7 +302,10 @@ public class ZAmazonGameCircle implements AGSignedInListener, ZLifecycle,
 			view.queueEvent(new Runnable() {
 				public void run() {
 					nativeScorerSignedIn();
-					reknowLockedAchievements();
+					// A pause before this runs has released the client; resume signs in again.
+					if (achievementsClient != null) {
+						reknowLockedAchievements();
+					}
 				}
 			});
 		} else {

@@ -43,7 +43,7 @@ public class ZFacebook implements ZLifecycle, ZOnActivityResultListener {
    */
   private boolean helperLoggedInCallbackRequired = false;
   /**
-   * login() sets it and requestToken() clears it. It decides whether masterCallback also fetches
+   * login() and requestUserInfo() set it and requestToken() clears it. It decides whether masterCallback also fetches
    * the profile and the friends list.
    */
   private boolean userInfoRequired = true;
@@ -383,6 +383,7 @@ public class ZFacebook implements ZLifecycle, ZOnActivityResultListener {
 
   public void requestUserInfo() {
     ZLog.i(TAG, "requestUserInfo");
+    userInfoRequired = true;
     final Session session = Session.getActiveSession();
     if (session == null || !session.isOpened()) {
       // No open session: try to open one without login UI.

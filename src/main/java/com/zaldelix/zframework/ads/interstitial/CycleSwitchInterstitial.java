@@ -71,12 +71,12 @@ public class CycleSwitchInterstitial extends ZAdInterstitial {
         int count = this.ads.size();
 
         for (int o = 0; o < count; o++) {
-            // Round robin starting at last, which is the last child that succeeded. For example,
-            // with 3 ads and last=1, the order is 1, 2, 0. The modulo keeps the index in range if
-            // ads were removed.
+            // Round robin starting at last, which is the child after the last one that succeeded.
+            // For example, with 3 ads and last=1, the order is 1, 2, 0. The modulo keeps the index
+            // in range if ads were removed.
             int i = (this.last + o) % count;
             if (this.ads.get(i).show(mask, siteIds)) {
-                this.last = i;
+                this.last = i + 1;
                 return true;
             }
         }
