@@ -197,8 +197,8 @@ public class ZActivities
                 //  build intent
                 // find params
                 int idx = url.indexOf('?');
-                intent.setAction(url.substring(intentPrefix.length(), idx));
-                String args = url.substring(idx + 1);
+                intent.setAction(url.substring(intentPrefix.length(), idx < 0 ? url.length() : idx));
+                String args = idx < 0 ? "" : url.substring(idx + 1);
                 String[] pairs = args.split("&");
                 
                 for (String s: pairs)

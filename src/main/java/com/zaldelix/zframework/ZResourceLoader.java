@@ -555,8 +555,11 @@ public class ZResourceLoader {
 			} else {
 				ZLog.i(TAG, "No rule for writing");
 			}
-			os.write(buffer);
-			os.close();
+			try {
+				os.write(buffer);
+			} finally {
+				os.close();
+			}
 		} catch (Exception e) {
 			ZLog.i(TAG, "Can't save data: " + path);
 			e.printStackTrace();

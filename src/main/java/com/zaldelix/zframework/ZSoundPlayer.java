@@ -173,6 +173,8 @@ public class ZSoundPlayer {
 					fd = this.assets.openFd(path);
 					this.sounds.put(object, new SoundInfo(soundPool.load(fd, 0), type, path));
 				} catch (final Exception e) {
+					e.printStackTrace();
+				} finally {
 					if (fd != null) {
 						try {
 							fd.close();
@@ -180,7 +182,6 @@ public class ZSoundPlayer {
 							e1.printStackTrace();
 						}
 					}
-					e.printStackTrace();
 				}
 				break;
 			}
@@ -209,12 +210,15 @@ public class ZSoundPlayer {
                         // SoundPool.play returns 0 when it cannot start a stream, and no slot is
                         // taken then.
                         if (s != 0) {
-                            StreamManager.Stream stream = streamManager.getOldestUsedStream();
-                            stream.androidStream = s;
-                            stream.soundID = info.soundId;
-                            // SoundPool treats -1 as looping forever, and any positive count also
-                            // repeats.
-                            stream.loop = ((loops > 0) || (loops == -1));
+                            // Effects start on several executor threads; one claims a slot at a time.
+                            synchronized (streamManager) {
+                                StreamManager.Stream stream = streamManager.getOldestUsedStream();
+                                stream.androidStream = s;
+                                stream.soundID = info.soundId;
+                                // SoundPool treats -1 as looping forever, and any positive count
+                                // also repeats.
+                                stream.loop = ((loops > 0) || (loops == -1));
+                            }
                         }
                     }
                 });

@@ -112,7 +112,8 @@ public class ZAmazonGameCircle implements AGSignedInListener, ZLifecycle,
 	private Activity mainActivity;
 
 	/**
-	 * Maps framework report IDs to GameCircle achievement IDs. Lookups use the mapped value as is.
+	 * Maps framework report IDs to GameCircle achievement IDs. Lookups use the mapped value as is;
+	 * an unmapped ID is converted as without a map.
 	 */
 	public static void setHackMap(TreeMap<String, String> _achievements) {
 		achievements = _achievements;
@@ -250,10 +251,11 @@ public class ZAmazonGameCircle implements AGSignedInListener, ZLifecycle,
 	public boolean reportAchievementPercent(String reportID, double percent) {
 		boolean completed = false;
 		if (achievementsClient != null) {
-			String convertedReportID;
+			String convertedReportID = null;
 			if (achievements != null) {
 				convertedReportID = achievements.get(reportID);
-			} else {
+			}
+			if (convertedReportID == null) {
 				convertedReportID = reportID.substring(reportID.lastIndexOf('.') + 1);
 			}		
 			ZLog.i(TAG, "Convert: " + reportID + " -> " + convertedReportID);

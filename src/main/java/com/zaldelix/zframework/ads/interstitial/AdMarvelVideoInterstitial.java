@@ -53,11 +53,12 @@ public class AdMarvelVideoInterstitial extends AdMarvelInterstitial {
         this.adMarvelListener.videoBanner = this;
         // The first request fires after REQUEST_DELAY on the Timer's thread. requestNewAd moves
         // its own work to the UI thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // The first ad request is delayed
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 AdMarvelVideoInterstitial.this.requestNewAd();
             }
         }, REQUEST_DELAY);
