@@ -10,8 +10,8 @@ import org.robolectric.annotation.Implements;
 public class ShadowZKeyboardManager {
     /** Accepts every edit unless a test has told the engine to refuse. */
     @Implementation
-    protected boolean nativeShouldChangeText(String text, int range, int rep) {
-        Engine.record("nativeShouldChangeText", text, range, rep);
+    protected boolean nativeShouldChangeText(String text, int start, int before) {
+        Engine.record("nativeShouldChangeText", text, start, before);
         return !Engine.refuseText;
     }
 

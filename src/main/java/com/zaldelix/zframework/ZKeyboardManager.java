@@ -127,7 +127,7 @@ public class ZKeyboardManager {
 		mCondition.block();
 	}
 
-	protected native boolean nativeShouldChangeText(String nsstring, int range, int rep);
+	protected native boolean nativeShouldChangeText(String text, int start, int before);
 
 	protected native void nativeOnTextChanged(String string);
 

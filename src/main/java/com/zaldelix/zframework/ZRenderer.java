@@ -136,8 +136,8 @@ public abstract class ZRenderer implements GLSurfaceView.Renderer {
 		@Override
 		public synchronized String toString() {
 			String currType = previousFrame.toString() + ":";
-			for (TouchInfo TouchInfo : currentFrame) {
-				currType += TouchInfo.type.toString();
+			for (TouchInfo touchInfo : currentFrame) {
+				currType += touchInfo.type.toString();
 				currType += "->";
 			}
 			return currType;
@@ -153,13 +153,13 @@ public abstract class ZRenderer implements GLSurfaceView.Renderer {
 	}
 
 	/**
-	 * attr is the screen rotation and must be 0 to 3. With 1, x becomes -ax[1] and y becomes
+	 * rotation is the screen rotation and must be 0 to 3. With 1, x becomes -ax[1] and y becomes
 	 * -ax[0]; z is passed through unchanged.
 	 */
-	static void canonicalOrientationToScreenOrientation(int attr, float ax[], float aresult[]) {
+	static void canonicalOrientationToScreenOrientation(int rotation, float ax[], float aresult[]) {
 		int[][] mapping = { { 1, -1, 0, 1 }, { -1, -1, 1, 0 }, { -1, 1, 0, 1 }, { 1, 1, 1, 0 } };
-		aresult[0] = mapping[attr][0] * ax[mapping[attr][2]];
-		aresult[1] = mapping[attr][1] * ax[mapping[attr][3]];
+		aresult[0] = mapping[rotation][0] * ax[mapping[rotation][2]];
+		aresult[1] = mapping[rotation][1] * ax[mapping[rotation][3]];
 		aresult[2] = ax[2];
 	}
 
@@ -222,10 +222,10 @@ public abstract class ZRenderer implements GLSurfaceView.Renderer {
 		// mills, which is taken at the start of onDrawFrame. At 30 fps that is 33 ms minus the
 		// time already spent.
 		if (MAX_FPS < 60) {
-			long o = System.currentTimeMillis() - mills;
-			if (o < ZRenderer.FRAME_LENGTH) {
+			long elapsed = System.currentTimeMillis() - mills;
+			if (elapsed < ZRenderer.FRAME_LENGTH) {
 				try {
-					Thread.sleep(ZRenderer.FRAME_LENGTH - o);
+					Thread.sleep(ZRenderer.FRAME_LENGTH - elapsed);
 				} catch (InterruptedException e) {
 				}
 			}

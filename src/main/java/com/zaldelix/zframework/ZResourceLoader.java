@@ -82,7 +82,7 @@ public class ZResourceLoader {
 		mainThread.post(new Runnable() {
 		    @Override
 		    public void run() {
-				postURLTask task = new postURLTask();
+				PostURLTask task = new PostURLTask();
 				task.callEntity = callEntity;
 				task.asyncrequest = asyncrequest;
 				task.execute(path);
@@ -595,14 +595,14 @@ public class ZResourceLoader {
 	/**
 	 * Same pattern as LoadURLTask, but for POST. callEntity must be set before execute().
 	 */
-	private class postURLTask extends AsyncTask<String, Void, byte[]> {
+	private class PostURLTask extends AsyncTask<String, Void, byte[]> {
 		public int asyncrequest;
 		public HttpEntity callEntity;
 		private int statusCode[] = new int[1];
 		
 		@Override
 		protected byte[] doInBackground(String... params) {
-			ZLog.i(TAG, "postURLTask::doInBackground");
+			ZLog.i(TAG, "PostURLTask::doInBackground");
 		    String path = params[0];
 		    byte[] content = _postURL(path, callEntity, statusCode);
 			return content;

@@ -72,23 +72,23 @@ public class ZSoundPlayer {
          */
         public Stream getOldestUsedStream() {
             Stream result = streams[0];
-            Stream someLoopingStream = null;
+            Stream oldestNonLoopingStream = null;
 
             // searching
             for (Stream s : streams) {
                 if (s.androidStream ==  Integer.MIN_VALUE) {
                     return s;
                 } else {
-                    if (!s.loop && ((someLoopingStream == null) || (someLoopingStream.androidStream > s.androidStream))) {
-                        someLoopingStream = s;
+                    if (!s.loop && ((oldestNonLoopingStream == null) || (oldestNonLoopingStream.androidStream > s.androidStream))) {
+                        oldestNonLoopingStream = s;
                     }
                     if (result.androidStream > s.androidStream) {
                         result = s;
                     }
                 }
             }
-            if (someLoopingStream != null) {
-                result = someLoopingStream;
+            if (oldestNonLoopingStream != null) {
+                result = oldestNonLoopingStream;
             }
 
             return result;

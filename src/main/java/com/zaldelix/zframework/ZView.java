@@ -412,8 +412,8 @@ public abstract class ZView extends GLSurfaceView
 		}
 	}
 
-    public void onSensorChanged(SensorEvent sensorEvent, int i) {
-        renderer.onSensorChanged(sensorEvent, i);
+    public void onSensorChanged(SensorEvent sensorEvent, int rotation) {
+        renderer.onSensorChanged(sensorEvent, rotation);
     }
 
     public void onStart()

@@ -267,8 +267,8 @@ public class ZFacebook implements ZLifecycle, ZOnActivityResultListener {
     // built.
     if (parameters != null) {
       for (Object key : parameters.keySet()) {
-        String type = (String) parameters.get(key);
-        params.putString((String) key, (String) type);
+        String value = (String) parameters.get(key);
+        params.putString((String) key, value);
       }
     }
 
