@@ -411,7 +411,6 @@ public class ZActivities
    
     public void showPopup(final String title, final String description)
     {
-        final Activity act = activity;
         Runnable r = new Runnable()
         {
             @Override
@@ -441,7 +440,7 @@ public class ZActivities
                 dialog.show();
             }
         };
-        act.runOnUiThread(r);
+        activity.runOnUiThread(r);
     }
 
     public void showTextInputPopup(final String title, final String hint, final String description, final int type) 

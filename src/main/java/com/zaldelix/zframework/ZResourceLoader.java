@@ -458,8 +458,7 @@ public class ZResourceLoader {
 					while ((count = in.read(buffer)) != -1) {
 						out.write(buffer, 0, count);
 					}
-					byte[] resultBytes = out.toByteArray();
-					return resultBytes;
+					return out.toByteArray();
 				}
 			}
 			ZLog.i(TAG, String.format("File '%s' is not found in archive '%s'", file, path));
@@ -578,8 +577,7 @@ public class ZResourceLoader {
 		@Override
 		protected byte[] doInBackground(String... params) {
 		    String path = params[0];
-		    byte[] content = _loadURL(path, statusCode);
-			return content;
+		    return _loadURL(path, statusCode);
 		}
 
 		@Override
@@ -604,8 +602,7 @@ public class ZResourceLoader {
 		protected byte[] doInBackground(String... params) {
 			ZLog.i(TAG, "PostURLTask::doInBackground");
 		    String path = params[0];
-		    byte[] content = _postURL(path, callEntity, statusCode);
-			return content;
+		    return _postURL(path, callEntity, statusCode);
 		}
 
 		@Override

@@ -267,7 +267,7 @@ public class ZSoundPlayer {
             switch (info.type) {
                 case SoundInfo.SOUND:
                 case SoundInfo.SPEECH:
-                    List<StreamManager.Stream> streams = streamManager.getStreamsForSound(sounds.get(object).soundId);
+                    List<StreamManager.Stream> streams = streamManager.getStreamsForSound(info.soundId);
                     Collections.sort(streams, new Comparator<StreamManager.Stream>() {
                         @Override
                         public int compare(StreamManager.Stream s1, StreamManager.Stream s2) {
@@ -295,7 +295,7 @@ public class ZSoundPlayer {
 			switch (info.type) {
 			case SoundInfo.SOUND:
 			case SoundInfo.SPEECH: {
-                List<StreamManager.Stream> streams = streamManager.getStreamsForSound(sounds.get(object).soundId);
+                List<StreamManager.Stream> streams = streamManager.getStreamsForSound(info.soundId);
                 Collections.sort(streams, new Comparator<StreamManager.Stream>() {
                     @Override
                     public int compare(StreamManager.Stream s1, StreamManager.Stream s2) {

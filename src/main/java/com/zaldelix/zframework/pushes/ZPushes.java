@@ -119,7 +119,7 @@ public class ZPushes {
 		if (extras.containsKey("uniqueID")) {
 			return extras.getInt("uniqueID");
 		} else {
-			return (int) 1;
+			return 1;
 		}
 	}
 
@@ -135,9 +135,8 @@ public class ZPushes {
 		} catch (final NameNotFoundException e) {
 			applicationInfo = null;
 		}
-		final String applicationName = (String) (applicationInfo != null ? packageManager
+		return (String) (applicationInfo != null ? packageManager
 				.getApplicationLabel(applicationInfo) : "(unknown)");
-		return applicationName;
 	}
 
 	@SuppressLint("InlinedApi")

@@ -144,16 +144,14 @@ public class ZAmazonGameCircle implements AGSignedInListener, ZLifecycle,
 	private void invokeCallbacks() {
 		Iterator<AmazonGamesCallback> iterator = callbacks.iterator();
 		for (; iterator.hasNext();) {
-			AmazonGamesCallback amazonGamesCallback = iterator.next();
-			amazonGamesCallback.onServiceReady(agsClient);
+			iterator.next().onServiceReady(agsClient);
 		}
 	}
 
 	private void invokeCallbacks(AmazonGamesStatus status) {
 		Iterator<AmazonGamesCallback> iterator = callbacks.iterator();
 		for (; iterator.hasNext();) {
-			AmazonGamesCallback amazonGamesCallback = iterator.next();
-			amazonGamesCallback.onServiceNotReady(status);
+			iterator.next().onServiceNotReady(status);
 		}
 	}
 
