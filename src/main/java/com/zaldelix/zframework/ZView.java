@@ -129,7 +129,7 @@ public abstract class ZView extends GLSurfaceView
         this.mainLayout = mainLayout;
 
         getHolder().setFormat(PixelFormat.RGBA_8888);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			// Evaluates to true because "release" never contains "debug", so the EGL context is
 			// kept across pauses; the call needs API 11, hence the version guard.
@@ -191,7 +191,7 @@ public abstract class ZView extends GLSurfaceView
         prefs = new ZPreferences(activity, "thieves");
         jniManager.put(PreferencesJNIKey, new b(prefs));
 
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			// The casts in the next block depend on gameNetwork being this ZAmazonGameCircle,
 			// created under the same SDK check.
@@ -199,7 +199,7 @@ public abstract class ZView extends GLSurfaceView
 			lifecycle.add((ZAmazonGameCircle)gameNetwork);
 		}
 
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			// Whispersync is enabled before the cloud storage that uses it is created.
 			ZAmazonGameCircle.addFeature(AmazonGamesFeature.Whispersync);
