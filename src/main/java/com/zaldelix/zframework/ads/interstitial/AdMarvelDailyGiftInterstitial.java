@@ -52,9 +52,9 @@ public class AdMarvelDailyGiftInterstitial extends AdMarvelInterstitial {
     protected void hideProgress() {
         // Dialog work runs on the UI thread. The null check makes repeated hide calls harmless.
         this.activity.runOnUiThread(new Runnable() { public void run() {
-            if (AdMarvelDailyGiftInterstitial.this.progress != null) {
-                AdMarvelDailyGiftInterstitial.this.progress.dismiss();
-                AdMarvelDailyGiftInterstitial.this.progress = null;
+            if (progress != null) {
+                progress.dismiss();
+                progress = null;
             }
         }});
     }
@@ -92,9 +92,9 @@ public class AdMarvelDailyGiftInterstitial extends AdMarvelInterstitial {
     protected void showProgress() {
         this.activity.runOnUiThread(new Runnable() { public void run() {
             // The null check keeps a second request from stacking another dialog.
-            if (AdMarvelDailyGiftInterstitial.this.progress == null) {
-                AdMarvelDailyGiftInterstitial.this.progress = AdMarvelDailyGiftInterstitial.buildProgressDialog(AdMarvelDailyGiftInterstitial.this.activity, AdMarvelDailyGiftInterstitial.LOADING);
-                AdMarvelDailyGiftInterstitial.this.progress.show();
+            if (progress == null) {
+                progress = buildProgressDialog(activity, LOADING);
+                progress.show();
             }
         }});
     }

@@ -48,7 +48,7 @@ public abstract class AdMarvelInterstitial extends ZAdInterstitial {
                 // Resets the interstitial session counter on every init.
                 prefs.setIntForKey("ADMARVEL_SESSION_COUNTER_INTERSTITIAL", 0, true);
 
-                AdMarvelInterstitial.defaultTargetParams = new HashMap<String, Object>();
+                defaultTargetParams = new HashMap<String, Object>();
 
                 LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
                 Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -56,19 +56,19 @@ public abstract class AdMarvelInterstitial extends ZAdInterstitial {
                 // The last known network location may be null. In that case the location keys are
                 // left out.
                 if (location != null) {
-                    AdMarvelInterstitial.defaultTargetParams.put("LOCATION_OBJECT", location);
-                    AdMarvelInterstitial.defaultTargetParams.put("GEOLOCATION", location.getLatitude() + "," + location.getLongitude());
+                    defaultTargetParams.put("LOCATION_OBJECT", location);
+                    defaultTargetParams.put("GEOLOCATION", location.getLatitude() + "," + location.getLongitude());
                 }
 
-                AdMarvelInterstitial.defaultTargetParams.put("AGE", Integer.toString(prefs.getIntForKey("PREFS_USER_AGE")));
-                AdMarvelInterstitial.defaultTargetParams.put("HAVE_BOUGHT", prefs.getBooleanForKey("FIRST_PURCHASE") ? "1" : "0");
+                defaultTargetParams.put("AGE", Integer.toString(prefs.getIntForKey("PREFS_USER_AGE")));
+                defaultTargetParams.put("HAVE_BOUGHT", prefs.getBooleanForKey("FIRST_PURCHASE") ? "1" : "0");
 
-                AdMarvelInterstitial.adMarvelListener = new AdMarvelInterstitialAdListenerImpl();
+                adMarvelListener = new AdMarvelInterstitialAdListenerImpl();
 
-                AdMarvelInterstitialAds.setListener(AdMarvelInterstitial.adMarvelListener);
+                AdMarvelInterstitialAds.setListener(adMarvelListener);
                 AdMarvelInterstitialAds.setEnableClickRedirect(true);
                 // Listener and redirect settings are set before the ads object is created.
-                AdMarvelInterstitial.adMarvelInterstitialAds = new AdMarvelInterstitialAds(activity, 0, 7499117, 65280, 0);
+                adMarvelInterstitialAds = new AdMarvelInterstitialAds(activity, 0, 7499117, 65280, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -82,7 +82,7 @@ public abstract class AdMarvelInterstitial extends ZAdInterstitial {
     @Override
     public void doResumeAfterShow() {
         this.view.queueEvent(new Runnable() { public void run() {
-            AdMarvelInterstitial.this.nativeResumeGameAfterShow(AdMarvelInterstitial.this.kind);
+            nativeResumeGameAfterShow(kind);
         }});
     }
 
@@ -112,27 +112,27 @@ public abstract class AdMarvelInterstitial extends ZAdInterstitial {
             this.activity.runOnUiThread(new Runnable() { public void run() {
                 try {
                     // Clearing first keeps isAvailable false while the new request is pending.
-                    AdMarvelInterstitial.this.interParams = null;
+                    interParams = null;
 
-                    String sessionId = Integer.toString(AdMarvelInterstitial.this.prefs.getIntForKey("GAME_SESSIONS_COUNT_"));
-                    String sessionCounter = Integer.toString(AdMarvelInterstitial.this.prefs.getIntForKey("ADMARVEL_SESSION_COUNTER_INTERSTITIAL"));
+                    String sessionId = Integer.toString(prefs.getIntForKey("GAME_SESSIONS_COUNT_"));
+                    String sessionCounter = Integer.toString(prefs.getIntForKey("ADMARVEL_SESSION_COUNTER_INTERSTITIAL"));
                     // Concatenation turns the preference into a string even when it is null.
-                    String gameLevel = "" + AdMarvelInterstitial.this.prefs.getStringForKey("PREFS_LAST_LEVEL");
+                    String gameLevel = "" + prefs.getStringForKey("PREFS_LAST_LEVEL");
 
                     Map<String, Object> targetParams = new HashMap<String, Object>();
 
                     // A per-request copy keeps the per-request keys out of the shared defaults.
-                    targetParams.putAll(AdMarvelInterstitial.defaultTargetParams);
+                    targetParams.putAll(defaultTargetParams);
 
                     targetParams.put("SESSION_ID", sessionId);
                     targetParams.put("SESSION_COUNTER", sessionCounter);
                     targetParams.put("GAME_LEVEL", gameLevel);
 
                     ZLog.d(TAG, targetParams.toString());
-                    ZLog.d(TAG, "requested ad for siteId " + AdMarvelInterstitial.this.siteId);
+                    ZLog.d(TAG, "requested ad for siteId " + siteId);
 
-                    AdMarvelInterstitial.adMarvelInterstitialAds.requestNewInterstitialAd(AdMarvelInterstitial.this.activity,
-                            targetParams, "ADMARVEL_PARTNER_ID", AdMarvelInterstitial.this.siteId);
+                    adMarvelInterstitialAds.requestNewInterstitialAd(activity,
+                            targetParams, "ADMARVEL_PARTNER_ID", siteId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -145,17 +145,17 @@ public abstract class AdMarvelInterstitial extends ZAdInterstitial {
             try {
                 // The launch time is recorded before display so the video reward can measure how
                 // long the ad played.
-                AdMarvelInterstitial.this.videoLaunchTime = System.currentTimeMillis();
+                videoLaunchTime = System.currentTimeMillis();
 
                 // onCloseInterstitialAd uses currentBanner to know which instance finished.
-                AdMarvelInterstitial.adMarvelListener.currentBanner = AdMarvelInterstitial.this;
-                AdMarvelInterstitial.adMarvelInterstitialAds.displayInterstitial(AdMarvelInterstitial.this.activity,
-                        AdMarvelInterstitial.this.interParams.sdkAdNetwork,
-                        AdMarvelInterstitial.this.interParams.publisherId, AdMarvelInterstitial.this.interParams.adMarvelAd);
+                adMarvelListener.currentBanner = AdMarvelInterstitial.this;
+                adMarvelInterstitialAds.displayInterstitial(activity,
+                        interParams.sdkAdNetwork,
+                        interParams.publisherId, interParams.adMarvelAd);
             } catch (Exception e) {
                 // If the display fails, the time goes back to the sentinel so no reward is
                 // counted.
-                AdMarvelInterstitial.this.videoLaunchTime = Long.MAX_VALUE;
+                videoLaunchTime = Long.MAX_VALUE;
                 e.printStackTrace();
             }
         }});

@@ -19,7 +19,7 @@ public class AdMarvelStaticInterstitial extends AdMarvelInterstitial {
         // Notifies native code on the GL thread, not the UI thread.
         this.view.queueEvent(new Runnable() {
             public void run() {
-                AdMarvelStaticInterstitial.this.nativeStaticShown();
+                nativeStaticShown();
             }
         });
     }

@@ -32,7 +32,7 @@ public class AdMarvelVideoInterstitial extends AdMarvelInterstitial {
 
         this.view.queueEvent(new Runnable() {
             public void run() {
-                AdMarvelVideoInterstitial.this.nativeVideoShown(percent);
+                nativeVideoShown(percent);
             }
         });
     }
@@ -59,7 +59,7 @@ public class AdMarvelVideoInterstitial extends AdMarvelInterstitial {
             @Override
             public void run() {
                 timer.cancel();
-                AdMarvelVideoInterstitial.this.requestNewAd();
+                requestNewAd();
             }
         }, REQUEST_DELAY);
     }
