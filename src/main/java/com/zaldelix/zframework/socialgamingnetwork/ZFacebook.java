@@ -118,13 +118,13 @@ public class ZFacebook implements ZLifecycle, ZOnActivityResultListener {
             // as the "me" callback does.
             if (session == Session.getActiveSession()) {
               ZLog.i(TAG, "Friends list loaded!");
-              final List<ZFacebookFriend> ids = new ArrayList<ZFacebookFriend>();
+              final List<ZFacebookFriend> friends = new ArrayList<ZFacebookFriend>();
               for (GraphUser user : list) {
-                ids.add(new ZFacebookFriend(user.getId(), user.getName()));
+                friends.add(new ZFacebookFriend(user.getId(), user.getName()));
               }
               view.queueEvent(new Runnable() {
                 public void run() {
-                  friendsListLoaded(ids.iterator());
+                  friendsListLoaded(friends.iterator());
                 }
               });
             }
